@@ -259,6 +259,7 @@ public class HenshinBeltActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		activities.add(this);
 		
 	
 		Thread.currentThread();
