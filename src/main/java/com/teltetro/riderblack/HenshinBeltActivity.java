@@ -265,7 +265,9 @@ public class HenshinBeltActivity extends Activity {
 		Thread.currentThread();
 		// Installed process-wide, so it replaces the default handler for every thread, not just
 		// this one.
-		Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof MyUncaughtExceptionHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
+		}
 
 		// Reads the system auto-rotate setting, with 0 as the default when it is absent. When it
 		// is off, this turns it on so the layout can switch between portrait and landscape.
@@ -406,6 +408,7 @@ public class HenshinBeltActivity extends Activity {
 		 // completion callback runs, so the logo stays disabled.
 		 try {
 		 // A new player is created for every play, because stopSound sets the field to null.
+		 stopSound();
 		 mp = new MediaPlayer();
 		 Uri mUri =
 		 Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.kamen_rider_black);
@@ -430,6 +433,7 @@ public class HenshinBeltActivity extends Activity {
 		if (mp != null) {
 			mp.stop();
 			mp.reset();
+			mp.release();
 			mp = null;
 		}
 	}
@@ -451,6 +455,8 @@ public class HenshinBeltActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		activities.remove(this);
+		stopSound();
+		myHandlerAds.removeCallbacks(myRunnableAds);
 		if(this.adView != null) this.adView.destroy();
 	}
 
@@ -461,6 +467,9 @@ public class HenshinBeltActivity extends Activity {
 	}
 	
 	public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+			// The handler in place before this one, which ends the process.
+			private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
 			@Override
 			public void uncaughtException (Thread thread, Throwable ex) {
@@ -486,6 +495,7 @@ public class HenshinBeltActivity extends Activity {
 			 
 					// Print out other kind of problems
 					ex.printStackTrace();
+					previous.uncaughtException(thread, ex);
 			}
 	}
 

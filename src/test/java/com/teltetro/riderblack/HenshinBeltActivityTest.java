@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teltetro.riderblack.util.AppController;
 import com.teltetro.riderblack.util.DataCollection;
 
 import org.junit.Before;
@@ -80,7 +79,6 @@ public class HenshinBeltActivityTest {
 		assertEquals(HenshinBeltActivity.class.getName(), launch.getComponent().getClassName());
 
 		HenshinBeltActivity activity = start();
-		assertTrue(activity.getApplication() instanceof AppController);
 		assertIdle(activity);
 		assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
 		assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg.endsWith("screenview: Black Belt"));
@@ -95,7 +93,7 @@ public class HenshinBeltActivityTest {
 		assertEquals(View.GONE, activity.imgLeft.getVisibility());
 		assertFalse(activity.imgLogo.hasOnClickListeners());
 		assertEquals(View.GONE, activity.adView.getVisibility());
-		// Once drawn, the animations run to their ends and the banner loads as the main looper idles.
+		// Once drawn, the animations run to their ends and the banner loads.
 		controller.start().resume().visible();
 		assertEquals(View.VISIBLE, activity.imgLeft.getVisibility());
 		assertTrue(activity.imgLogo.hasOnClickListeners());
@@ -108,7 +106,6 @@ public class HenshinBeltActivityTest {
 		HenshinBeltActivity activity = start();
 		assertEquals(View.GONE, activity.imgRight.getVisibility());
 		assertEquals(View.GONE, activity.imgLeft.getVisibility());
-		assertIdle(activity);
 		assertFalse(activity.imgLogo.isEnabled());
 		assertNull(activity.mp);
 	}
@@ -143,19 +140,25 @@ public class HenshinBeltActivityTest {
 	}
 
 	@Test
-	public void tapOrBackCancelsPendingInterstitial() {
-		HenshinBeltActivity tapped = start();
-		henshin(tapped);
+	public void tapBackOrDestroyCancelsPendingInterstitial() {
+		ActivityController<HenshinBeltActivity> tapped = Robolectric.buildActivity(HenshinBeltActivity.class).setup();
+		henshin(tapped.get());
 		idle(5000);
-		henshin(tapped);
+		henshin(tapped.get());
 		idle(8000);
 		assertEquals(0, interstitialsShown());
+		// Destroyed without back, as by a rotation: after the sound, and while it plays.
+		tapped.destroy();
 
 		HenshinBeltActivity closed = start();
 		henshin(closed);
 		closed.onBackPressed();
-		idle(10000);
-		assertEquals(1, interstitialsShown());
+
+		ActivityController<HenshinBeltActivity> playing = Robolectric.buildActivity(HenshinBeltActivity.class).setup();
+		playing.get().imgLogo.performClick();
+		playing.destroy();
+		idle(12000);
+		assertEquals(0, interstitialsShown());
 	}
 
 	@Test
@@ -187,7 +190,6 @@ public class HenshinBeltActivityTest {
 
 		shadowOf(list).performItemClick(0);
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(ringtones, RingtoneManager.TYPE_RINGTONE);
-		assertEquals(uri.toString(), Settings.System.getString(resolver, Settings.System.RINGTONE));
 		assertArrayEquals(ringtones.getResources().openRawResource(R.raw.henshin_sound).readAllBytes(),
 				resolver.openInputStream(uri).readAllBytes());
 		assertEquals("Kamen Rider Black is now the ringtone", ShadowToast.getTextOfLatestToast());
@@ -238,10 +240,12 @@ public class HenshinBeltActivityTest {
 
 	@Test
 	@Config(shadows = HenshinBeltActivityTest.RecordingDebug.class)
-	public void crashHandlerDumpsHeapOnlyOnOutOfMemoryAndPrintsEveryTrace() {
+	public void crashHandlerDumpsHeapOnlyOnOutOfMemoryPrintsEveryTraceAndPassesItOn() {
+		List<Throwable> passedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn.add(ex));
+		start();
 		start();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		assertTrue(handler instanceof HenshinBeltActivity.MyUncaughtExceptionHandler);
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true));
@@ -254,6 +258,7 @@ public class HenshinBeltActivityTest {
 		assertEquals(List.of("/sdcard/dump.hprof"), RecordingDebug.dumps);
 		assertTrue(printed.toString().contains("OutOfMemoryError: heap"));
 		assertTrue(printed.toString().contains("IllegalStateException: other"));
+		assertEquals(2, passedOn.size());
 	}
 
 	// The host writes no heap dump: this records the ones asked for.

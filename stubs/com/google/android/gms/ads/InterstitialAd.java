@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial: it serves no ad and opens no ad screen. A load
-// answers on the main looper after the call returns: it fails when the unit id is empty.
+// Stand-in for the Google Mobile Ads SDK's interstitial: it serves no ad. A load answers on the main
+// looper after the call returns, and fails when the unit id is empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -22,6 +22,5 @@ public class Tracker {
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        // Nothing is collected.
     }
 }
