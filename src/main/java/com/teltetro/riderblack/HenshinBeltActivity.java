@@ -262,7 +262,6 @@ public class HenshinBeltActivity extends Activity {
 		activities.add(this);
 		
 	
-		Thread.currentThread();
 		// Installed process-wide, so it replaces the default handler for every thread, not just
 		// this one.
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof MyUncaughtExceptionHandler)) {
