@@ -12,7 +12,7 @@ public class GoogleAnalyticsRequest {
         Tracker t = ((AppController) context.getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
 
         // Set screen name.
-        t.setScreenName(title + "");
+        t.setScreenName(title);
 
         // Send a screen view.
         t.send(new HitBuilders.AppViewBuilder().build());
